@@ -137,15 +137,22 @@ public class AdsDriver {
             mainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Runs on the activity's UI thread.
-                    mReadyAd.showAd();
+                    // Runs on the activity's UI thread, where an earlier show may have used the ad up.
+                    if (mReadyAd != null) {
+                        mReadyAd.showAd();
+                    }
                 }
             });
         } else {
             // With no ad ready, a load starts unless one is already running. Unity gets no
             // callback here.
             LoadAd();
-            Toast.makeText(mainActivity.getBaseContext(), "正在加载广告，请稍后再试", Toast.LENGTH_LONG).show();
+            mainActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(mainActivity.getBaseContext(), "正在加载广告，请稍后再试", Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 

@@ -13,6 +13,8 @@ import cn.sirius.nga.NGASDKFactory;
 
 import com.unity3d.player.UnityPlayerActivity;
 
+import java.util.concurrent.Executors;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,9 +66,10 @@ public class AdsDriverTest {
     }
 
     @Test
-    public void showWithNoAdReadyLoadsOnce() {
+    public void showWithNoAdReadyLoadsOnce() throws Exception {
         driver.init();
-        driver.show();
+        // Unity calls from a thread of its own, which has no looper.
+        Executors.newSingleThreadExecutor().submit(driver::show).get();
         driver.show();
         shadowOf(Looper.getMainLooper()).idle();
 
