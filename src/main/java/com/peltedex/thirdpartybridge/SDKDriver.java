@@ -177,13 +177,13 @@ public class SDKDriver {
     }
 
     //支付
-    public void pay(String string){
-        Log.i(Tag, "pay " + string);
+    public void pay(String payJson){
+        Log.i(Tag, "pay " + payJson);
         try {
             // Every key is required. A missing key makes getString throw JSONException, which is
             // reported as code -1 before the SDK is called. Numeric values are sent as text, e.g.
             // 1 becomes "1".
-            JSONObject jsObj = new JSONObject(string);
+            JSONObject jsObj = new JSONObject(payJson);
             SDKParams payParams = new SDKParams();
             payParams.put("callbackInfo", jsObj.getString("callbackInfo"));         //透传参数
             payParams.put("notifyUrl", jsObj.getString("notifyUrl"));               //游戏服务端通知地址
