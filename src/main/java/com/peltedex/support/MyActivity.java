@@ -37,7 +37,7 @@ public class MyActivity extends Activity {
 			titleTV.setPadding(20, 20, 20, 20);
 			titleTV.setGravity(Gravity.CENTER);
 
-			TextView messageTV = new TextView(MyActivity.this);
+			TextView messageTV = new TextView(this);
 			messageTV.setPadding(20, 0, 20, 0);
 			messageTV.setMovementMethod(LinkMovementMethod.getInstance());
 			messageTV.setText(Html.fromHtml("欢迎下载伽蓝城堡，我们非常重视个人信息和隐私保护。请在使用我们的服务前，详细阅读并同意" +
